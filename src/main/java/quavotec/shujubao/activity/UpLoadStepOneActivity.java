@@ -1,0 +1,108 @@
+package quavotec.shujubao.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import quavotec.shujubao.R;
+import quavotec.shujubao.adapter.StepTypeOneAdapter;
+import quavotec.shujubao.entry.BillTypeParmas;
+import quavotec.shujubao.entry.BillTypeResponse;
+import quavotec.shujubao.utils.ActivityManager;
+import quavotec.shujubao.view.PullLoadMoreRecyclerView;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+
+public class UpLoadStepOneActivity extends BaseActivity {
+
+    private ImageView mBack;
+    private TextView mTitle;
+    private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
+    private RecyclerView mStepOneRecyclerView;
+    private StepTypeOneAdapter mAdapter;
+    private List<BillTypeResponse.DataBean> mList = new ArrayList<>();
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_upload_stepone);
+        ActivityManager.getInstance().addActivity(this);
+        initView();
+        initEvent();
+    }
+
+    private void initView() {
+        mBack = (ImageView) findViewById(R.id.img_back);
+        mBack.setVisibility(View.VISIBLE);
+        mTitle = (TextView) findViewById(R.id.txt_title);
+        mTitle.setText("票据采集");
+        mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView) findViewById(R.id.pulloadmore);
+        mStepOneRecyclerView = mPullLoadMoreRecyclerView.getRecyclerView();
+        mPullLoadMoreRecyclerView.setRefreshing(false);
+        mPullLoadMoreRecyclerView.setPullRefreshEnable(false);
+        mPullLoadMoreRecyclerView.setPushRefreshEnable(false);
+        mPullLoadMoreRecyclerView.setGridLayout(2);
+        mAdapter = new StepTypeOneAdapter(this, mList);
+        mStepOneRecyclerView.setAdapter(mAdapter);
+        getBillType();
+    }
+
+    private void initEvent() {
+        mBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        mAdapter.setOnItemClickLitener(new StepTypeOneAdapter.OnItemClickLitener() {
+
+            @Override
+            public void onItemClick(View view, int position) {
+                Intent intent = new Intent(UpLoadStepOneActivity.this, UpLoadStepTwoActivity.class);
+                intent.putExtra("typeId", mList.get(position).getId());
+                intent.putExtra("typeName", mList.get(position).getName());
+                startActivity(intent);
+            }
+        });
+    }
+
+    private void getBillType() {
+        OkHttpUtils
+                .postString()
+                .url("http://api.billing.example/AppApi/billCate")
+                .content(
+                        new Gson().toJson(new BillTypeParmas(""))
+                )
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        BillTypeResponse billType = new Gson().fromJson(response, BillTypeResponse.class);
+                        for (int i = 0; i < billType.getData().size(); i++) {
+                            mList.add(billType.getData().get(i));
+                        }
+                        mAdapter.notifyDataSetChanged();
+                        mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
+                    }
+                });
+    }
+
+}

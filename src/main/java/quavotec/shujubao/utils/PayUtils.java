@@ -1,0 +1,4 @@
+package quavotec.shujubao.utils;
+
+public class PayUtils {
+}
