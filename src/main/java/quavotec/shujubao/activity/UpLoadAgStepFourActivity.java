@@ -425,6 +425,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
                                 String order;
                                 String reurl = jsonObject.getString("reurl");
                                 order = reurl.substring(reurl.lastIndexOf("/") + 1, reurl.indexOf("."));
+                                mAcahe.put("order", order);
                                 //下单成功，进入下一步
                                 Intent intent = new Intent(UpLoadAgStepFourActivity.this, UpLoadAgStepFiveActivity.class);
                                 intent.putExtra("order", order);

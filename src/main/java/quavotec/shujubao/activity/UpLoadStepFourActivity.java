@@ -277,7 +277,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
         aliPay.setClickable(false);
         mBtnPay.setClickable(false);
         for(int i=0;i<filePath.size();i++){
-            upLoadFile(i,filePath.get(i),filePath.get(i).substring(filePath.get(i).indexOf("."),filePath.get(i).length()));
+            upLoadFile(i,filePath.get(i),filePath.get(i).substring(filePath.get(i).lastIndexOf("."),filePath.get(i).length()));
         }
     }
 

@@ -1,0 +1,25 @@
+package quavotec.shujubao.entry;
+
+import java.util.List;
+
+public class BillTypeResponse {
+    private int status;
+    private List<DataBean> data;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String id;
+        private String name;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}

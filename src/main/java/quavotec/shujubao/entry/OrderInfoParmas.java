@@ -1,0 +1,9 @@
+package quavotec.shujubao.entry;
+
+public class OrderInfoParmas {
+    private String order;
+
+    public OrderInfoParmas(String order) {
+        this.order = order;
+    }
+}

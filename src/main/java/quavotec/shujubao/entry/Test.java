@@ -1,0 +1,16 @@
+package quavotec.shujubao.entry;
+
+import java.util.List;
+
+public class Test {
+    private int status;
+    private List<String> msg;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public List<String> getMsg() {
+        return msg;
+    }
+}

@@ -1,0 +1,143 @@
+package quavotec.shujubao.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import quavotec.shujubao.R;
+import quavotec.shujubao.adapter.AlreadyAdapter;
+import quavotec.shujubao.entry.AlreadyAuditResponse;
+import quavotec.shujubao.utils.ACache;
+import quavotec.shujubao.utils.NetWorkState;
+import quavotec.shujubao.view.PullLoadMoreRecyclerView;
+
+import okhttp3.Call;
+
+//代理单据：已审核（WaitAuditFragment 为待审核）
+public class AlreadyAuditFragment extends BaseFragment implements PullLoadMoreRecyclerView.PullLoadMoreListener {
+
+    private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
+    private RecyclerView mRecyclerView;
+    private ACache mAcache;
+    private String url;
+
+    public View mView;
+    private AlreadyAdapter mAdapter;
+    private List<AlreadyAuditResponse.MsgBean> mList = new ArrayList<>();
+    private int page = 1;
+
+    //status 参数："1" 已审核，"0" 待审核
+    protected String getAuditStatus() {
+        return "1";
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mView == null){
+            mView = inflater.inflate(R.layout.common_fragment_two,container,false);
+            init();
+        }
+        return mView;
+    }
+
+    private void init() {
+        mAcache = ACache.get(getActivity());
+        url = "http://api.example/Index/agentlist/source/APP/sid/" + mAcache.getAsString("sid") + "/code" + "/" + mAcache.getAsString("code");
+        mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView)mView.findViewById(R.id.pulloadmore);
+        mRecyclerView = mPullLoadMoreRecyclerView.getRecyclerView();
+        mRecyclerView.setVerticalScrollBarEnabled(true);
+        mPullLoadMoreRecyclerView.setRefreshing(true);
+        mPullLoadMoreRecyclerView.setLinearLayout();
+        mPullLoadMoreRecyclerView.setOnPullLoadMoreListener(this);
+
+        if (NetWorkState.isNetWorkAvailabe(getActivity())){
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    getBill(page);
+                }
+            },2000);
+        }else
+            Toast.makeText(getActivity(),"请检查网络连接",Toast.LENGTH_SHORT).show();
+    }
+
+    private void getBill(int page) {
+        OkHttpUtils
+                .post()
+                .url(url)
+                .addParams("p",String.valueOf(page))
+                .addParams("status",getAuditStatus())
+                .build()
+                .execute(new MyStringCallBack());
+    }
+
+    @Override
+    public void onRefresh() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mList.clear();
+                if (mAdapter!=null)
+                    mAdapter.notifyDataSetChanged();
+                page = 1;
+                getBill(1);
+            }
+        },2000);
+    }
+
+    @Override
+    public void onLoadMore() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                page++;
+                getBill(page);
+            }
+        },2000);
+    }
+
+    private class MyStringCallBack extends StringCallback {
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            Log.e("tag","错误信息"+e.toString());
+        }
+
+        @Override
+        public void onResponse(String response, int id) {
+            AlreadyAuditResponse info = new Gson().fromJson(response,AlreadyAuditResponse.class);
+            if (info.getStatus()==1){
+                if (page==1){
+                    mList = info.getMsg();
+                    mAdapter = new AlreadyAdapter(getActivity(),mList);
+                    mPullLoadMoreRecyclerView.setAdapter(mAdapter);
+                    mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
+                }else {
+                    for (int i=0;i<info.getMsg().size();i++){
+                        mList.add(info.getMsg().get(i));
+                    }
+                    mAdapter.notifyDataSetChanged();
+                    mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
+                }
+
+            }else if (info.getStatus() == 0){
+                mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
+                Toast.makeText(getActivity(),"无更多数据加载！",Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}
