@@ -86,6 +86,7 @@ public class AppStart {
         String[] w = step.split("\\s+", 3);
         if (w[0].equals("type")) {
             ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : "");
+            return; // typing starts nothing to wait for
         } else if (w[0].equals("click")) {
             View view = find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
             while (!view.isClickable() && view.getParent() instanceof View) {

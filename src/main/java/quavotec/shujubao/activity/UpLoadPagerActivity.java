@@ -174,7 +174,6 @@ public class UpLoadPagerActivity extends BaseActivity implements View.OnClickLis
                         CommonResponse info = new Gson().fromJson(response, CommonResponse.class);
                         showToast(info.getMsg());
                         if (info.getStatus() == 1) {
-                            setResult(RESULT_OK);
                             finish();
                         }
                     }

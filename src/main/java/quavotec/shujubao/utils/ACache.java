@@ -4,18 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class ACache {
-    private static ACache mInstance;
     private SharedPreferences mPreferences;
 
     private ACache(Context context) {
         mPreferences = context.getSharedPreferences("ACache", Context.MODE_PRIVATE);
     }
 
-    public static synchronized ACache get(Context context) {
-        if (mInstance == null) {
-            mInstance = new ACache(context.getApplicationContext());
-        }
-        return mInstance;
+    public static ACache get(Context context) {
+        return new ACache(context.getApplicationContext());
     }
 
     public String getAsString(String key) {
