@@ -36,10 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private static final List<Activity> screens = new ArrayList<>();
-    private static final List<String> opened = new ArrayList<>();
     private static ShadowActivity.IntentForResult pick;
     private static Activity picker;
-    private static final List<String> toasts = new ArrayList<>();
+    private static final List<String> said = new ArrayList<>();
     private static int toastCount;
 
     @Test
@@ -51,8 +50,8 @@ public class AppStart {
             if (step.trim().length() > 0) {
                 System.out.println("> " + step.trim());
                 step(step.trim());
-                for (; printed < toasts.size(); printed++) {
-                    System.out.println("toast: " + toasts.get(printed));
+                for (; printed < said.size(); printed++) {
+                    System.out.println(said.get(printed));
                 }
                 System.out.println(texts());
             }
@@ -63,9 +62,8 @@ public class AppStart {
     public static Activity launch() {
         Backend.start();
         screens.clear();
-        opened.clear();
         pick = null;
-        toasts.clear();
+        said.clear();
         toastCount = ShadowToast.shownToastCount();
         open(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
@@ -77,9 +75,9 @@ public class AppStart {
         return screens.get(screens.size() - 1);
     }
 
-    /** The pages the app handed to other apps (ACTION_VIEW), oldest first. */
-    public static List<String> opened() {
-        return opened;
+    /** The toasts ("toast: TEXT") and the pages handed to other apps ("opens: URL") since the launch, oldest first. */
+    public static List<String> said() {
+        return said;
     }
 
     public static void step(String step) {
@@ -122,7 +120,7 @@ public class AppStart {
         for (int quiet = 0; quiet < 15 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             follow();
-            String now = current() + texts() + toasts;
+            String now = current() + texts() + said;
             quiet = now.equals(last) ? quiet + 1 : 0;
             last = now;
             try {
@@ -136,7 +134,7 @@ public class AppStart {
     private static void follow() {
         if (ShadowToast.shownToastCount() > toastCount) {
             toastCount = ShadowToast.shownToastCount();
-            toasts.add(ShadowToast.getTextOfLatestToast());
+            said.add("toast: " + ShadowToast.getTextOfLatestToast());
         }
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
@@ -147,7 +145,7 @@ public class AppStart {
                 pick = next;
                 picker = current();
             } else {
-                opened.add(String.valueOf(intent.getData()));
+                said.add("opens: " + intent.getData());
             }
         }
         for (int i = screens.size() - 1; i >= 0 && screens.size() > 1; i--) {

@@ -34,7 +34,7 @@ public class AgencyUploadTest extends AppCase {
             assertTrue(backend.objects.containsKey(bill.get("imgurl").replaceAll(".*\"1\":\"([^\"]+)\".*", "$1")));
         }
         steps("click btnXiaoDao");
-        assertEquals("http://site-d.example/#upload?code=C1001&order=" + bill.get("order_sn"), AppStart.opened().get(0));
+        assertTrue(AppStart.said().contains("opens: http://site-d.example/#upload?code=C1001&order=" + bill.get("order_sn")));
     }
 
     @Test

@@ -47,7 +47,10 @@ public abstract class AppCase {
 
     /** A photo whose folder name has a dot, as an app's own folders have. */
     protected static String photo(String name) throws IOException {
-        File file = new File(Files.createTempDirectory("quavotec.shujubao").toFile(), name);
+        File dir = Files.createTempDirectory("quavotec.shujubao").toFile();
+        File file = new File(dir, name);
+        dir.deleteOnExit();
+        file.deleteOnExit();
         Files.write(file.toPath(), ("photo " + name).getBytes("UTF-8"));
         return file.getPath();
     }

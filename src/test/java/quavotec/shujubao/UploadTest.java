@@ -62,7 +62,7 @@ public class UploadTest extends AppCase {
         assertTrue(AppStart.current() instanceof UpLoadStepFiveActivity);
         String order = ACache.get(AppStart.current()).getAsString("order");
         steps("click btnXiaoDao");
-        assertEquals("http://upload-portal.example/#/upload?code=C1001&order=" + order, AppStart.opened().get(0));
+        assertTrue(AppStart.said().contains("opens: http://upload-portal.example/#/upload?code=C1001&order=" + order));
     }
 
     @Test

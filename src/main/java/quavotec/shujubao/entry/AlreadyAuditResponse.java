@@ -14,46 +14,11 @@ public class AlreadyAuditResponse {
         return msg;
     }
 
-    public static class MsgBean {
-        private String id;
-        private String shopname;
-        private String addtime;
-        private String money;
-        private String catename;
-        private String bill_sn;
+    public static class MsgBean extends SuccessBillResponse.MsgBean {
         private String account;
-        private String fee;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getShopname() {
-            return shopname;
-        }
-
-        public String getAddtime() {
-            return addtime;
-        }
-
-        public String getMoney() {
-            return money;
-        }
-
-        public String getCatename() {
-            return catename;
-        }
-
-        public String getBill_sn() {
-            return bill_sn;
-        }
 
         public String getAccount() {
             return account;
-        }
-
-        public String getFee() {
-            return fee;
         }
     }
 }

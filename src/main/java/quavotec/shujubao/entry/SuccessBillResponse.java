@@ -1,5 +1,6 @@
 package quavotec.shujubao.entry;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class SuccessBillResponse {
@@ -14,7 +15,7 @@ public class SuccessBillResponse {
         return msg;
     }
 
-    public static class MsgBean {
+    public static class MsgBean implements Serializable {
         private String id;
         private String shopname;
         private String addtime;
