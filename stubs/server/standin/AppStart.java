@@ -4,6 +4,7 @@
  * screens the app opens, runs the user's steps and prints what each screen shows.
  *   mvn -q test -Dtest=AppStart -Dsteps="type edt_acctout demo01; type edt_password 123456; click btn_login"
  * Steps, separated by ';': type ID TEXT | click ID [N] | pick FILE | more | back | bill ORDER|last KEY=VALUE..
+ * Typed as the whole TEXT, the word SMS stands for the last code the stand-in sent to the phone number on the screen.
  */
 package standin;
 
@@ -39,7 +40,7 @@ public class AppStart {
     private static ShadowActivity.IntentForResult pick;
     private static Activity picker;
     private static final List<String> said = new ArrayList<>();
-    private static int toastCount;
+    private static int toastCount, smsCount;
 
     @Test
     public void start() {
@@ -65,6 +66,7 @@ public class AppStart {
         pick = null;
         said.clear();
         toastCount = ShadowToast.shownToastCount();
+        smsCount = Backend.start().sent.size();
         open(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         settle();
@@ -75,7 +77,8 @@ public class AppStart {
         return screens.get(screens.size() - 1);
     }
 
-    /** The toasts ("toast: TEXT") and the pages handed to other apps ("opens: URL") since the launch, oldest first. */
+    /** The toasts ("toast: TEXT"), the pages handed to other apps ("opens: URL") and the SMS the phone got
+     *  ("sms to PHONE: CODE") since the launch, oldest first. */
     public static List<String> said() {
         return said;
     }
@@ -83,7 +86,8 @@ public class AppStart {
     public static void step(String step) {
         String[] w = step.split("\\s+", 3);
         if (w[0].equals("type")) {
-            ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : "");
+            String text = w.length > 2 ? w[2] : "";
+            ((TextView) find(w[1], 0)).setText(text.equals("SMS") ? lastCode() : text);
             return; // typing starts nothing to wait for
         } else if (w[0].equals("click")) {
             View view = find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
@@ -136,6 +140,12 @@ public class AppStart {
             toastCount = ShadowToast.shownToastCount();
             said.add("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        Backend backend = Backend.start();
+        synchronized (backend) {
+            for (; smsCount < backend.sent.size(); smsCount++) {
+                said.add("sms to " + backend.sent.get(smsCount)[0] + ": " + backend.sent.get(smsCount)[1]);
+            }
+        }
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
             Intent intent = next.intent;
@@ -153,6 +163,18 @@ public class AppStart {
                 screens.remove(i);
             }
         }
+    }
+
+    /** The last code sent to the phone number typed in edt_phone, or "" when none was. */
+    private static String lastCode() {
+        String phone = ((TextView) find("edt_phone", 0)).getText().toString();
+        Backend backend = Backend.start();
+        synchronized (backend) {
+            for (int i = backend.sent.size() - 1; i >= 0; i--) {
+                if (backend.sent.get(i)[0].equals(phone)) return backend.sent.get(i)[1];
+            }
+        }
+        return "";
     }
 
     private static void open(Intent intent) {

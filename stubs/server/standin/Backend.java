@@ -34,6 +34,8 @@ public class Backend {
     public final int port;
     public final List<Map<String, String>> bills;
     public final Map<String, byte[]> objects = new HashMap<>();
+    /** The SMS sent, oldest first: {phone, code}. */
+    public final List<String[]> sent = new ArrayList<>();
     private final Seed seed;
     private final Map<String, String> codes = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -199,6 +201,7 @@ public class Backend {
             case "AppApi/sendMes":
                 if (find(seed.users, "realname", p.get("name"), "phone", p.get("phone")) == null) return fail("姓名或手机号不存在");
                 codes.put(sms, String.format("%06d", random.nextInt(1000000)));
+                sent.add(new String[]{p.get("phone"), codes.get(sms)});
                 return ok("验证码已发送", "data", map("verify", codes.get(sms)));
             case "AppApi/userMesLogin":
                 u = find(seed.users, "realname", p.get("name"), "phone", p.get("phone"));

@@ -46,9 +46,7 @@ public class LoginTest extends AppCase {
     @Test
     public void smsLoginWithTheCodeTheBackendSent() {
         AppStart.launch();
-        steps("click sms_code; type edt_name 张三; type edt_phone 13800000000; click btn_code");
-        String code = ReflectionHelpers.getField(AppStart.current(), "code");
-        steps("type edt_code " + code + "; click btn_login");
+        steps("click sms_code; type edt_name 张三; type edt_phone 13800000000; click btn_code; type edt_code SMS; click btn_login");
         assertTrue(AppStart.current() instanceof MainActivity);
         assertEquals("13800000000", ACache.get(AppStart.current()).getAsString("phone"));
     }
