@@ -27,3 +27,7 @@ android_merged_manifest=$(cd .. && pwd)/src/main/AndroidManifest.xml
 android_resource_apk=$(pwd)/resources.ap_
 android_custom_package=quavotec.shujubao
 END
+# The stand-in backend's TLS key, for the hosts the app reaches over https (stubs/server/standin/Backend.java)
+[ -f standin-tls.p12 ] || keytool -genkeypair -noprompt -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
+    -ext SAN=dns:service.example,dns:shop-a.example,dns:mall-b.example,dns:sjb.example,dns:oss-cn-shenzhen.aliyuncs.com,dns:*.oss-cn-shenzhen.aliyuncs.com \
+    -storetype PKCS12 -keystore standin-tls.p12 -storepass standin

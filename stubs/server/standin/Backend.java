@@ -1,7 +1,9 @@
 /*
- * Stand-in for the app's backend (every http:// host the app names) and for Aliyun OSS (bucket sjb-img at
+ * Stand-in for the app's backend (every host the app names) and for Aliyun OSS (bucket sjb-img at
  * oss-cn-shenzhen.aliyuncs.com). The app reaches it through the JVM proxy properties that start() sets; it
  * dispatches on the path only and answers from in-memory state seeded from /standin/seed.json.
+ * https goes through the proxy's CONNECT, with the key the build makes (target/standin-tls.p12), which start()
+ * sets as the JVM's trust store, as a device trusts a server's certificate.
  * A plain ServerSocket server: com.sun.net.httpserver would send "ETag" as "Etag", which the OSS SDK misses.
  */
 package standin;
@@ -21,19 +23,32 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.*;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class Backend {
     private static final String TEXT = "text/plain; charset=utf-8";
     private static final String JSON = "application/json; charset=utf-8";
     private static final String OSS = "http://sjb-img.oss-cn-shenzhen.aliyuncs.com/";
+    private static final String KEYS = "target/standin-tls.p12";
     private static Backend running;
 
     public final int port;
     public final List<Map<String, String>> bills;
     public final Map<String, byte[]> objects = new HashMap<>();
+    /** The requests served, oldest first, as "SCHEME://HOST/PATH". */
+    public final List<String> requests = new ArrayList<>();
+    /** Paths ("AppApi/billCate") the backend answers with a failure, as a busy server would. */
+    public final Set<String> refused = new HashSet<>();
     /** The SMS sent, oldest first: {phone, code}. */
     public final List<String[]> sent = new ArrayList<>();
     private final Seed seed;
@@ -41,6 +56,7 @@ public class Backend {
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Random random = new Random();
     private final ServerSocket server;
+    private final SSLContext tls;
     private int counter;
 
     private static class Seed {
@@ -58,6 +74,11 @@ public class Backend {
                 System.setProperty(scheme + ".proxyHost", "127.0.0.1");
                 System.setProperty(scheme + ".proxyPort", String.valueOf(running.port));
             }
+            System.setProperty("javax.net.ssl.trustStore", new File(KEYS).getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            // A device checks the host name against the certificate; the JVM's default verifier refuses every name.
+            HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         }
         return running;
     }
@@ -65,6 +86,16 @@ public class Backend {
     private Backend() throws IOException {
         seed = gson.fromJson(new InputStreamReader(Backend.class.getResourceAsStream("/standin/seed.json"), "UTF-8"), Seed.class);
         bills = seed.bills;
+        try (InputStream in = new FileInputStream(KEYS)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "standin".toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            factory.init(keys, "standin".toCharArray());
+            tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(factory.getKeyManagers(), null, null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         port = server.getLocalPort();
         listen();
@@ -98,16 +129,23 @@ public class Backend {
 
     private void serve(Socket s) {
         try (Socket c = s; InputStream in = new BufferedInputStream(c.getInputStream())) {
+            String scheme = c instanceof SSLSocket ? "https://" : "http://";
             OutputStream out = c.getOutputStream();
             String[] first = line(in).split(" ");
             Map<String, String> head = new HashMap<>();
             for (String h = line(in); h.indexOf(':') > 0; h = line(in)) {
                 head.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(Locale.ROOT), h.substring(h.indexOf(':') + 1).trim());
             }
-            if (first[0].equals("CONNECT") || first.length < 2) {
+            if (first[0].equals("CONNECT") && first.length > 1) {
+                out.write(utf8("HTTP/1.1 200 Connection established\r\n\r\n"));
+                out.flush();
+                SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(c, first[1].split(":")[0], c.getPort(), true);
+                secure.setUseClientMode(false);
+                serve(secure);
+            } else if (first.length < 2) {
                 send(out, "403 Forbidden", TEXT, new byte[0], null);
             } else {
-                answer(out, first[0], first[1], head, body(in, head));
+                answer(out, first[0], scheme + head.get("host"), first[1], head, body(in, head));
             }
         } catch (IOException e) {
             System.err.println("standin: " + e);
@@ -145,14 +183,15 @@ public class Backend {
         return b.toByteArray();
     }
 
-    private synchronized void answer(OutputStream out, String method, String target, Map<String, String> head, byte[] body)
-            throws IOException {
+    private synchronized void answer(OutputStream out, String method, String origin, String target, Map<String, String> head,
+                                     byte[] body) throws IOException {
         if (target.startsWith("http")) {
             int i = target.indexOf('/', target.indexOf("//") + 2);
             target = i < 0 ? "/" : target.substring(i);
         }
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
+        requests.add(origin + path);
         String key = URLDecoder.decode(path.substring(1).replace("+", "%2B"), "UTF-8");
         if (method.equals("GET") && objects.containsKey(key)) {
             send(out, "200 OK", key.endsWith(".png") ? "image/png" : "image/jpeg", objects.get(key), null);
@@ -190,6 +229,7 @@ public class Backend {
         String sid = u == null ? null : u.get("sid");
         Map<String, String> b = find(bills, "id", p.get("id"), "uid", sid);
         Map<String, Object> none = map("status", 0, "msg", new ArrayList<>());
+        if (refused.contains(s[1] + "/" + s[2])) return fail("服务器繁忙");
         if (seg.containsKey("sid") && u == null) {
             return s[1].equals("Index") || s[2].equals("showFlowIntegral") ? none : fail("用户不存在");
         }
@@ -202,10 +242,11 @@ public class Backend {
                 if (find(seed.users, "realname", p.get("name"), "phone", p.get("phone")) == null) return fail("姓名或手机号不存在");
                 codes.put(sms, String.format("%06d", random.nextInt(1000000)));
                 sent.add(new String[]{p.get("phone"), codes.get(sms)});
-                return ok("验证码已发送", "data", map("verify", codes.get(sms)));
+                return ok("验证码已发送", "data", map());
             case "AppApi/userMesLogin":
                 u = find(seed.users, "realname", p.get("name"), "phone", p.get("phone"));
-                return u != null && codes.remove(sms) != null ? login(u) : fail("请先获取验证码");
+                if (u == null || !codes.containsKey(sms)) return fail("请先获取验证码");
+                return codes.get(sms).equals(p.get("verify")) && codes.remove(sms) != null ? login(u) : fail("验证码不正确!");
             case "AppApi/billCate":
                 List<Map<String, String>> data = new ArrayList<>();
                 for (Map<String, String> c : seed.cates) {

@@ -1,5 +1,7 @@
 package quavotec.shujubao;
 
+import android.widget.Button;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,8 +35,32 @@ public class AgencyUploadTest extends AppCase {
             assertEquals("业务招待/餐饮费", bill.get("catename"));
             assertTrue(backend.objects.containsKey(bill.get("imgurl").replaceAll(".*\"1\":\"([^\"]+)\".*", "$1")));
         }
+        assertTrue(requested("https://service.example/Aliyun/get_app_config"));
+        assertTrue(requested("https://service.example/Bill/bill_agent_pay"));
         steps("click btnXiaoDao");
         assertTrue(AppStart.said().contains("opens: http://site-d.example/#upload?code=C1001&order=" + bill.get("order_sn")));
+    }
+
+    @Test
+    public void failedUploadOffersTheStepBack() throws Exception {
+        enterAgencyBill("10");
+        offline(true);
+        steps("click btnPay");
+        assertEquals("上传失败", ((Button) AppStart.find("btnPay", 0)).getText().toString());
+        assertTrue(AppStart.find("btnPrevious", 0).isShown());
+    }
+
+    @Test
+    public void payBeforeTheUploadFolderCameFetchesItAndUploadsNothing() throws Exception {
+        enterAgencyBill("10");
+        offline(true);
+        steps("click btnPrevious; click btn_next");
+        offline(false);
+        steps("click btnPay");
+        assertTrue(backend.objects.isEmpty());
+        steps("click btnPay");
+        assertTrue(AppStart.current() instanceof UpLoadAgStepFiveActivity);
+        assertTrue(backend.objects.keySet().iterator().next().startsWith("bill/"));
     }
 
     @Test

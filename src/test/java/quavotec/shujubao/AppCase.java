@@ -1,5 +1,7 @@
 package quavotec.shujubao;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.alipay.sdk.app.PayTask;
 
 import org.junit.Before;
@@ -8,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,12 +24,38 @@ public abstract class AppCase {
     protected Backend backend;
 
     @Before
-    public void freshBackend() {
+    public void freshBackend() throws IOException {
         backend = Backend.start();
         synchronized (backend) {
             backend.bills.clear();
+            backend.refused.clear();
+            backend.objects.clear();
         }
+        offline(false);
         PayTask.answerPaid(false);
+    }
+
+    /** Points the proxy setting at a closed port, as when the network is down, or back at the backend. */
+    protected void offline(boolean down) throws IOException {
+        int port = backend.port;
+        if (down) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
+    }
+
+    /** Whether the backend got a request whose address starts so. */
+    protected boolean requested(String start) {
+        synchronized (backend) {
+            for (String request : backend.requests) {
+                if (request.startsWith(start)) return true;
+            }
+        }
+        return false;
     }
 
     /** Logs in as the seeded supplier demo01: the main screen shows. */
@@ -39,6 +68,12 @@ public abstract class AppCase {
         for (String step : steps.split(";")) {
             AppStart.step(step.trim());
         }
+    }
+
+    /** Scrolls the list up a little and then to its end again, as a user pulls for more once more. */
+    protected static void moreAgain() {
+        ((RecyclerView) AppStart.find(RecyclerView.class)).scrollBy(0, -200);
+        steps("more");
     }
 
     protected static boolean shows(String text) {

@@ -32,7 +32,7 @@ public class BillListTest extends AppCase {
     }
 
     @Test
-    public void doneTabPagesThroughTheFinishedBills() {
+    public void doneTabPagesThroughTheFinishedBills() throws Exception {
         for (int i = 0; i < 11; i++) {
             addBill("status", "1", "pay_status", "1");
         }
@@ -41,7 +41,15 @@ public class BillListTest extends AppCase {
         steps("click txt_look_bill");
         assertEquals(10, rows());
         assertTrue(shows("公司510"));
+        steps("click relative_lookdetails 0");
+        assertEquals(View.VISIBLE, shown("linear_bill_details"));
+        steps("click relative_lookdetails 1");
+        assertTrue(AppStart.find("linear_bill_details", 1).isShown());
+        offline(true);
         steps("more");
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        offline(false);
+        moreAgain();
         assertEquals(11, rows());
         steps("more");
         assertEquals("无更多数据加载！", ShadowToast.getTextOfLatestToast());
@@ -61,10 +69,11 @@ public class BillListTest extends AppCase {
         String[] expected = {"AGENCY linear_no_agency 代理审核失败", "REJECTED noPass 金额不符", "VOUCHED needReLoad 已上传汇款凭证",
                 "PENDING needReLoad 补传汇款凭证", "UNPAID linear_no_pay 待付款"};
         assertEquals(5, list.getAdapter().getItemCount());
-        for (int i = 0; i < expected.length; i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(row, i);
-            String[] want = expected[i].split(" ");
+        RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, 0);
+        for (int i = 0; i < expected.length * 2; i++) {
+            RecyclerView.ViewHolder row = i % 2 == 0 ? list.getAdapter().createViewHolder(list, 0) : reused;
+            list.getAdapter().bindViewHolder(row, i / 2);
+            String[] want = expected[i / 2].split(" ");
             StringBuilder panels = new StringBuilder();
             for (String panel : new String[]{"linear_no_pay", "needReLoad", "noPass", "linear_no_agency"}) {
                 View view = row.itemView.findViewById(row.itemView.getResources().getIdentifier(panel, "id", "quavotec.shujubao"));

@@ -5,14 +5,15 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import quavotec.shujubao.activity.LoginActivity;
 import quavotec.shujubao.activity.MainActivity;
+import quavotec.shujubao.activity.SMSLoginActivity;
 import quavotec.shujubao.utils.ACache;
 import standin.AppStart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,10 @@ public class LoginTest extends AppCase {
                 shadowOf((WebView) AppStart.find("web_main", 0)).getLastLoadedUrl());
         AppStart.launch();
         assertEquals("demo01", ((EditText) AppStart.find("edt_acctout", 0)).getText().toString());
-        assertEquals("123456", ((EditText) AppStart.find("edt_password", 0)).getText().toString());
+        assertEquals("", ((EditText) AppStart.find("edt_password", 0)).getText().toString());
+        assertNull(cache.getAsString("password"));
+        assertTrue(requested("https://service.example/AppApi/userLogin"));
+        assertTrue(!requested("http://service.example/AppApi/userLogin"));
     }
 
     @Test
@@ -49,6 +53,7 @@ public class LoginTest extends AppCase {
         steps("click sms_code; type edt_name 张三; type edt_phone 13800000000; click btn_code; type edt_code SMS; click btn_login");
         assertTrue(AppStart.current() instanceof MainActivity);
         assertEquals("13800000000", ACache.get(AppStart.current()).getAsString("phone"));
+        assertTrue(requested("https://shop-a.example/AppApi/userMesLogin"));
     }
 
     @Test
@@ -56,11 +61,10 @@ public class LoginTest extends AppCase {
         AppStart.launch();
         steps("click sms_code; type edt_name 张三; type edt_phone 12345; click btn_code");
         assertEquals("手机号码格式不对", ShadowToast.getTextOfLatestToast());
-        steps("type edt_phone 13800000000; click btn_code");
-        String code = ReflectionHelpers.getField(AppStart.current(), "code");
-        steps("type edt_code x" + code + "; click btn_login");
+        steps("type edt_phone 13800000000; click btn_code; type edt_code 12345x; click btn_login");
         assertEquals("验证码不正确!", ShadowToast.getTextOfLatestToast());
-        steps("type edt_code " + code + "; type edt_phone 13800000001; click btn_login");
+        assertTrue(AppStart.current() instanceof SMSLoginActivity);
+        steps("type edt_code SMS; type edt_phone 13800000001; click btn_login");
         assertEquals("两次输入手机号码不一致！", ShadowToast.getTextOfLatestToast());
     }
 

@@ -12,6 +12,7 @@ import java.util.Map;
 import quavotec.shujubao.activity.LookDetailsBillActivity;
 import quavotec.shujubao.activity.UpLoadStepFiveActivity;
 import quavotec.shujubao.activity.UpLoadStepFourActivity;
+import quavotec.shujubao.activity.UpLoadStepOneActivity;
 import quavotec.shujubao.activity.UpLoadStepThreeActivity;
 import quavotec.shujubao.utils.ACache;
 import standin.AppStart;
@@ -50,7 +51,50 @@ public class UploadTest extends AppCase {
                 assertTrue(key, key.matches("bill/\\d+/[0-9a-f]{32}[01]\\.jpg"));
                 assertTrue(bill.get("imgurl").contains(key));
             }
+            for (String request : backend.requests) {
+                if (request.matches(".*(get_app_config|bill_pay|maxApi|aliyuncs).*")) assertTrue(request, request.startsWith("https://"));
+            }
         }
+        assertTrue(requested("https://sjb.example/maxApi.php"));
+    }
+
+    @Test
+    public void failedUploadOrOrderOffersTheStepBack() throws Exception {
+        enterBill("100", photo("a.jpg"));
+        offline(true);
+        steps("click btnPay");
+        assertEquals("\u4e0a\u4f20\u5931\u8d25", ((Button) AppStart.find("btnPay", 0)).getText().toString());
+        offline(false);
+        for (String refused : new String[]{"Bill/bill_pay", "AppPayApi/setOrder"}) {
+            backend.refused.clear();
+            backend.refused.add(refused);
+            steps("click btnPrevious; click btn_next; click linear_zhb_pay; click btnPay");
+            assertTrue(AppStart.current() instanceof UpLoadStepFourActivity);
+            assertEquals("\u652f\u4ed8\u5931\u8d25", ((Button) AppStart.find("btnPay", 0)).getText().toString());
+            assertTrue(AppStart.find("btnPrevious", 0).isShown());
+        }
+    }
+
+    @Test
+    public void payBeforeTheUploadFolderCameFetchesItAndUploadsNothing() throws Exception {
+        enterBill("100", photo("a.jpg"));
+        offline(true);
+        steps("click btnPrevious; click btn_next");
+        offline(false);
+        steps("click linear_zhb_pay; click btnPay");
+        assertTrue(backend.objects.isEmpty());
+        steps("click btnPay");
+        assertTrue(AppStart.current() instanceof LookDetailsBillActivity);
+        assertTrue(backend.objects.keySet().iterator().next().startsWith("bill/"));
+    }
+
+    @Test
+    public void categoriesRefusedByTheBackendLeaveAnEmptyList() {
+        login();
+        backend.refused.add("AppApi/billCate");
+        steps("click txt_upload");
+        assertTrue(AppStart.current() instanceof UpLoadStepOneActivity);
+        assertTrue(!shows("办公费用"));
     }
 
     @Test

@@ -99,6 +99,9 @@ public class IntegerUpLoadDetailActivity extends BaseActivity implements PullLoa
 	private class MyStringCallBack extends StringCallback {
 		@Override
 		public void onError(Call call, Exception e, int id) {
+			if (page > 1) page--;
+			mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
+			Toast.makeText(IntegerUpLoadDetailActivity.this,"请检查网络连接",Toast.LENGTH_SHORT).show();
 		}
 		@Override
 		public void onResponse(String response, int id) {
@@ -119,6 +122,7 @@ public class IntegerUpLoadDetailActivity extends BaseActivity implements PullLoa
 					mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
 				}
 			}else if(info.getStatus()==0) {
+				if (page > 1) page--;
 				mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
 				Toast.makeText(IntegerUpLoadDetailActivity.this,"无更多数据加载！",Toast.LENGTH_SHORT).show();
 			}

@@ -58,9 +58,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		mBtnLogin=(Button)findViewById(R.id.btn_login);
 		mImgHidePs=(ImageView)findViewById(R.id.imgHidePs);
 		mImgShowPs=(ImageView)findViewById(R.id.imgShowPs);
-		if(!TextUtils.isEmpty(mAcache.getAsString("account")) && !TextUtils.isEmpty(mAcache.getAsString("password"))){
+		if(!TextUtils.isEmpty(mAcache.getAsString("account"))){
 			mEdtAccount.setText(mAcache.getAsString("account"));
-			mEdtPassword.setText(mAcache.getAsString("password"));
 		}
 	}
 	private void initEvent(){
@@ -111,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}else{
 				OkHttpUtils
 						.postString()
-						.url("http://service.example/AppApi/userLogin")
+						.url("https://service.example/AppApi/userLogin")
 						.content(new Gson().toJson(new LoginData(account,password)))
 						.mediaType(MediaType.parse("application/json; charset=utf-8"))
 						.build()
@@ -129,6 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void onError(Call call, Exception e, int id) {
 			Log.e("tag", "错误信息"+e.toString());
+			showToast("请检查网络连接");
 		}
 		/*json数据的解析,将解析的数据存进缓存*/
 		@Override
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				if(jsonObject.getInt("status")==1){
 					JSONObject info=jsonObject.getJSONObject("data");
 					mAcache.put("account",mEdtAccount.getText().toString());
-					mAcache.put("password",mEdtPassword.getText().toString());
+					mAcache.remove("password");
 					mAcache.put("grade",info.getString("grade"));
 					mAcache.put("code",info.getString("code"));
 					mAcache.put("company",info.getString("shopname"));
@@ -154,6 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("登录失败");
 			}
 		}
 

@@ -97,7 +97,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
                     firstInputName=mEdtName.getText().toString();
                     firstInputPhone=mEdtPhone.getText().toString();
                     getSMSCode(firstInputName, firstInputPhone);
-                } else {
+                } else if (canClick) {
                     showToast("手机号码格式不对");
                 }
                 break;
@@ -116,7 +116,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
             showToast("请输入正确的手机号码");
         } else if (TextUtils.isEmpty(mEdtCode.getText().toString())) {
             showToast("请输入验证码");
-        } else if (!mEdtCode.getText().toString().equals(code)) {
+        } else if (code != null && !mEdtCode.getText().toString().equals(code)) {
             showToast("验证码不正确!");
         } else if (!mEdtName.getText().toString().equals(firstInputName)) {
             showToast("两次输入真实姓名不一致！");
@@ -124,8 +124,8 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
             showToast("两次输入手机号码不一致！");
         } else {
             OkHttpUtils.postString()
-                    .url("http://shop-a.example/AppApi/userMesLogin")
-                    .content(new Gson().toJson(new SMSLoginParmas(mEdtName.getText().toString(), mEdtPhone.getText().toString())))
+                    .url("https://shop-a.example/AppApi/userMesLogin")
+                    .content(new Gson().toJson(new SMSLoginParmas(mEdtName.getText().toString(), mEdtPhone.getText().toString(), mEdtCode.getText().toString())))
                     .mediaType(MediaType.parse("application/json;charset=utf-8"))
                     .build()
                     .execute(new StringCallback() {
@@ -138,6 +138,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Log.e("tag", "错误信息" + e.toString());
+                            showToast("请检查网络连接");
                         }
 
                         @Override
@@ -180,7 +181,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
     public void getSMSCode(String name,String phone) {
         OkHttpUtils
                 .postString()
-                .url("http://mall-b.example/AppApi/sendMes")
+                .url("https://mall-b.example/AppApi/sendMes")
                 .content(new Gson().toJson(new SMSCodeParmas(name,phone)))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -196,7 +197,11 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            showToast("请检查网络连接");
+            mHandler.removeCallbacks(mRun);
+            UPDATE=60;
+            canClick=true;
+            mBtnCode.setText("获取验证码");
         }
 
         @Override
@@ -206,7 +211,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
                 if(jsonObject.getInt("status")==1){
                     showToast(jsonObject.getString("msg"));
                     JSONObject info=jsonObject.getJSONObject("data");
-                    code=info.getString("verify");
+                    code=info.optString("verify", null);
                 }else{
                     showToast(jsonObject.getString("msg"));
                 }

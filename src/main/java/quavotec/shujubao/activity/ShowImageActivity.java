@@ -154,7 +154,7 @@ public class ShowImageActivity extends Activity {
 
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            Toast.makeText(ShowImageActivity.this, "请求错误", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -190,7 +190,7 @@ public class ShowImageActivity extends Activity {
 
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            Toast.makeText(ShowImageActivity.this, "请求错误", Toast.LENGTH_SHORT).show();
         }
 
         @Override

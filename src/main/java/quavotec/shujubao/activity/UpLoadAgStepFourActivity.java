@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import quavotec.shujubao.R;
 import quavotec.shujubao.entry.Bills;
@@ -79,16 +80,16 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
 
     private OSS oss;//声明阿里云OSS
     private Bills bills;//账单对象
-    private String stsServer = "http://service.example/Aliyun/get_app_config";//获取阿里云文件上传的信息
+    private String stsServer = "https://service.example/Aliyun/get_app_config";//获取阿里云文件上传的信息
     private String fileFolder;//阿里云文件夹名
     private String imgName; // 上传图片时，阿里云上的图片名
     private List<String> filePath = new ArrayList<>();//账单图片的本地路径
     private List<String> imageNameList = new ArrayList<>();//上传到阿里云的图片名集合
     private ACache mAcahe;
-    private String endpoint = "http://oss-cn-shenzhen.aliyuncs.com";
+    private String endpoint = "https://oss-cn-shenzhen.aliyuncs.com";
 
     private LinearLayout mLinearCustom;
-    private int uploadCount;//上传成功图片计数
+    private AtomicInteger uploadCount = new AtomicInteger();//上传成功图片计数
 
 
     private String payType = "0";
@@ -188,9 +189,14 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
 
     //上传操作
     private void srartUpLoad() {
+        if (fileFolder == null) {//上传目录未取到，重新获取
+            getFileType("3");
+            return;
+        }
         mBtnPay.setClickable(false);
         for (int i = 0; i < filePath.size(); i++) {
-            upLoadFile(i, filePath.get(i), filePath.get(i).substring(filePath.get(i).lastIndexOf("."), filePath.get(i).length()));
+            String name = filePath.get(i).substring(filePath.get(i).lastIndexOf("/") + 1);
+            upLoadFile(i, filePath.get(i), name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
         }
     }
 
@@ -229,8 +235,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                             if (result.getServerCallbackReturnBody().contains("OK") || !TextUtils.isEmpty(result.getETag())) {
-                                uploadCount++;
-                                if (uploadCount == imageNameList.size()){
+                                if (uploadCount.incrementAndGet() == imageNameList.size()){
                                     commitData();
                                 }
                             }
@@ -250,8 +255,13 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
                                 Log.e("HostId", serviceException.getHostId());
                                 Log.e("RawMessage", serviceException.getRawMessage());
                             }
-                            mBtnPrevious.setVisibility(View.VISIBLE);
-                            mBtnPay.setText("上传失败");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mBtnPrevious.setVisibility(View.VISIBLE);
+                                    mBtnPay.setText("上传失败");
+                                }
+                            });
                         }
                     });
     }
@@ -278,6 +288,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
                     Response response = client.newCall(request).execute();
 
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     stsJson = response.body().string();
@@ -307,7 +318,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         OSSLog.enableLog();
-        oss = new OSSClient(getApplicationContext(), endpoint, credetialProvider);
+        oss = new OSSClient(getApplicationContext(), endpoint, credetialProvider, conf);
     }
 
     //获取上传目录
@@ -372,7 +383,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
 
     //请求支付订单号
     private void getPayOrder(){
-        String url = "http://service.example/Bill/bill_agent_pay/source/APP/sid/" + mAcahe.getAsString("sid") + "/code/" + mAcahe.getAsString("code");
+        String url = "https://service.example/Bill/bill_agent_pay/source/APP/sid/" + mAcahe.getAsString("sid") + "/code/" + mAcahe.getAsString("code");
         Map<String, String> parmas = new HashMap<>();//设置参数
         parmas.put("shopname", mTxtCompany.getText().toString());
         //一级分类id
@@ -414,7 +425,8 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        mBtnPrevious.setVisibility(View.VISIBLE);
+                        Toast.makeText(UpLoadAgStepFourActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

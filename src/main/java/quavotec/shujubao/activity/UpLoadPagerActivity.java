@@ -61,6 +61,11 @@ public class UpLoadPagerActivity extends BaseActivity implements View.OnClickLis
         mImgVoucher.setOnClickListener(this);
         findViewById(R.id.btn_upload).setOnClickListener(this);
         initOSS();
+        getFileType();
+    }
+
+    //获取上传目录
+    private void getFileType() {
         OkHttpUtils.get()
                 .url("http://sjb.example/Aliyun/get_up_dir")
                 .addParams("state", "4")
@@ -79,11 +84,11 @@ public class UpLoadPagerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initOSS() {
-        oss = new OSSClient(getApplicationContext(), "http://oss-cn-shenzhen.aliyuncs.com", new OSSFederationCredentialProvider() {
+        oss = new OSSClient(getApplicationContext(), "https://oss-cn-shenzhen.aliyuncs.com", new OSSFederationCredentialProvider() {
             @Override
             public OSSFederationToken getFederationToken() {
                 try {
-                    Request request = new Request.Builder().url("http://sjb.example/Aliyun/get_app_config").build();
+                    Request request = new Request.Builder().url("https://sjb.example/Aliyun/get_app_config").build();
                     JSONObject o = new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
                     return new OSSFederationToken(o.getString("AccessKeyId"), o.getString("AccessKeySecret"),
                             o.getString("SecurityToken"), o.getString("Expiration"));
@@ -130,8 +135,13 @@ public class UpLoadPagerActivity extends BaseActivity implements View.OnClickLis
             showToast("请选择汇款凭证");
             return;
         }
+        if (fileFolder == null) {//上传目录未取到，重新获取
+            getFileType();
+            return;
+        }
         showLoadingDialog();
-        final String key = fileFolder + UUID.randomUUID().toString().replace("-", "") + path.substring(path.lastIndexOf("."));
+        String name = path.substring(path.lastIndexOf("/") + 1);
+        final String key = fileFolder + UUID.randomUUID().toString().replace("-", "") + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
         oss.asyncPutObject(new PutObjectRequest("sjb-img", key, path), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {

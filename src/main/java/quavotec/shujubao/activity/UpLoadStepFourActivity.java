@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import quavotec.shujubao.R;
 import quavotec.shujubao.entry.Bills;
@@ -73,8 +74,8 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
     private TextView mTxtType, mTxtCompany, mTxtCustom,mTxtMoney, mTxtPageCode;
     private Bills bills;
     private Button mBtnPrevious,mBtnPay;
-    private String sts_server = "http://sjb.example/Aliyun/get_app_config";
-    private String endpoint = "http://oss-cn-shenzhen.aliyuncs.com";
+    private String sts_server = "https://sjb.example/Aliyun/get_app_config";
+    private String endpoint = "https://oss-cn-shenzhen.aliyuncs.com";
     private OSS oss;
     private List<String> filePath = new ArrayList<>();
     private List<String> imageNameList = new ArrayList<>();
@@ -89,7 +90,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
     private static final String WX_APP_ID_ONE="YOUR_WX_APP_ID";
     private RelativeLayout relativeWx;
     private IWXAPI iwxapi;
-    private int uploadCount;
+    private AtomicInteger uploadCount = new AtomicInteger();
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -272,12 +273,17 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
     }
 
     private void srartUpLoad(){
+        if(fileFolder == null){//上传目录未取到，重新获取
+            getFileType("3");
+            return;
+        }
         mBtnPrevious.setVisibility(View.GONE);
         wxPay.setClickable(false);
         aliPay.setClickable(false);
         mBtnPay.setClickable(false);
         for(int i=0;i<filePath.size();i++){
-            upLoadFile(i,filePath.get(i),filePath.get(i).substring(filePath.get(i).lastIndexOf("."),filePath.get(i).length()));
+            String name = filePath.get(i).substring(filePath.get(i).lastIndexOf("/")+1);
+            upLoadFile(i,filePath.get(i),name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
         }
     }
 
@@ -320,8 +326,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                 Log.d("ETag", result.getETag());
                 Log.e("tag","\u8fd4\u56de\u7684\u6d88\u606f"+result.getServerCallbackReturnBody().toString());
                 if(result.getServerCallbackReturnBody().contains("OK") || !TextUtils.isEmpty(result.getETag())){
-                    uploadCount++;
-                    if(uploadCount == imageNameList.size()){
+                    if(uploadCount.incrementAndGet() == imageNameList.size()){
                         commitData();
                     }
                 }
@@ -341,8 +346,13 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                     Log.e("HostId", serviceException.getHostId());
                     Log.e("RawMessage", serviceException.getRawMessage());
                 }
-                mBtnPrevious.setVisibility(View.VISIBLE);
-                mBtnPay.setText("\u4e0a\u4f20\u5931\u8d25");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mBtnPrevious.setVisibility(View.VISIBLE);
+                        mBtnPay.setText("\u4e0a\u4f20\u5931\u8d25");
+                    }
+                });
             }
         });
     }
@@ -362,7 +372,10 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                 String stsJson;
                 try {
                     Response response = client.newCall(request).execute();
-                    if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected code " + response);
+                    }
                     stsJson = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -395,7 +408,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         OSSLog.enableLog();
-        oss = new OSSClient(getApplicationContext(), endpoint, credetialProvider);
+        oss = new OSSClient(getApplicationContext(), endpoint, credetialProvider, conf);
     }
 
     private void getFileType(String state){
@@ -456,14 +469,14 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
      * 上传资料成功后，生成订单
      */
     private void getPayOrder(){
-        String url = "http://sjb.example/Bill/bill_pay/source/APP/sid/"+mAcahe.getAsString("sid")+"/code/"+mAcahe.getAsString("code");
+        String url = "https://sjb.example/Bill/bill_pay/source/APP/sid/"+mAcahe.getAsString("sid")+"/code/"+mAcahe.getAsString("code");
         Map<String,String> parmas = new HashMap<>();
         parmas.put("shopname",mTxtCompany.getText().toString());
         parmas.put("one_cate_id",bills.getTypeOneId());
         parmas.put("two_cate_id",bills.getTypeTwoId());
         parmas.put("bill_sn",mTxtPageCode.getText().toString());
         parmas.put("money",mTxtMoney.getText().toString());
-        if(!TextUtils.isEmpty(mTxtMoney.getText().toString())){
+        if(!TextUtils.isEmpty(mTxtCustom.getText().toString())){
             parmas.put("account",mTxtCustom.getText().toString());
         }
         parmas.put("out_trade_type",payType);
@@ -488,7 +501,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        payFailed();
                     }
 
                     @Override
@@ -505,6 +518,8 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                              //支付宝支付;
                                 getZHBOrderInfo(orderCode);
                             }
+                        }else {
+                            payFailed();
                         }
                     }
                 });
@@ -515,14 +530,14 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
      */
     private void payActionByWX(String money,String uid){
         OkHttpUtils.postString()
-                .url("http://sjb.example/maxApi.php?s=/AppPayApi/setOrder")
+                .url("https://sjb.example/maxApi.php?s=/AppPayApi/setOrder")
                 .content(new Gson().toJson(new OrderInfoParmas(uid)))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        payFailed();
                     }
 
                     @Override
@@ -544,10 +559,13 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                                 }else {
                                     showToast("\u53c2\u6570\u9519\u8bef");
                                 }
+                            }else {
+                                payFailed();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            payFailed();
                         }
                     }
                 });
@@ -558,14 +576,14 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
      */
     private void getZHBOrderInfo(String orderInfo){
         OkHttpUtils.postString()
-                .url("http://sjb.example/maxApi.php?s=/AppPayApi/setOrder")
+                .url("https://sjb.example/maxApi.php?s=/AppPayApi/setOrder")
                 .content(new Gson().toJson(new OrderInfoParmas(orderInfo)))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        payFailed();
                     }
 
                     @Override
@@ -576,14 +594,24 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                             if (objcet.getInt("status") == 1){
                                 String info = objcet.getString("msg");
                                 startPayByZHB(info);
+                            }else {
+                                payFailed();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            payFailed();
                         }
                     }
                 });
     }
 
+    /**
+     * 下单失败：可返回上一步
+     */
+    private void payFailed(){
+        mBtnPrevious.setVisibility(View.VISIBLE);
+        mBtnPay.setText("\u652f\u4ed8\u5931\u8d25");
+    }
 
     private void startPayByZHB(final String info){
         Runnable payRunnable = new Runnable() {

@@ -90,14 +90,17 @@ public class UpLoadStepOneActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
+                        showToast("请检查网络连接");
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         BillTypeResponse billType = new Gson().fromJson(response, BillTypeResponse.class);
-                        for (int i = 0; i < billType.getData().size(); i++) {
-                            mList.add(billType.getData().get(i));
+                        if (billType != null && billType.getData() != null) {
+                            for (int i = 0; i < billType.getData().size(); i++) {
+                                mList.add(billType.getData().get(i));
+                            }
                         }
                         mAdapter.notifyDataSetChanged();
                         mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();

@@ -20,7 +20,6 @@ public class AlreadyAdapter extends RecyclerView.Adapter<AlreadyAdapter.AlreadyV
 
     private Context mContext;
     private List<AlreadyAuditResponse.MsgBean> mList;
-    private boolean isClick = true;
 
 
     public AlreadyAdapter(Context context, List<AlreadyAuditResponse.MsgBean> list) {
@@ -47,12 +46,10 @@ public class AlreadyAdapter extends RecyclerView.Adapter<AlreadyAdapter.AlreadyV
         holder.lookDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isClick){
+                if(holder.linearMore.getVisibility() != View.VISIBLE){
                     holder.linearMore.setVisibility(View.VISIBLE);
-                    isClick = false;
                 }else{
                     holder.linearMore.setVisibility(View.GONE);
-                    isClick = true;
                 }
             }
         });

@@ -30,11 +30,6 @@ import quavotec.shujubao.utils.ACache;
 public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessViewHolder> {
     private Context mContext;
     private List<ProcessBillResponse.MsgBean> mList;
-    /**
-     * Both flags drive a tap-to-toggle panel. True means the next tap opens the panel.
-     */
-    private boolean isClick = true;
-    private boolean isPay = true;
     private String payType = "pay";
 
     /**
@@ -137,6 +132,7 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
             holder.linearPass.setVisibility(View.VISIBLE);
             holder.noPay.setVisibility(View.GONE);
             holder.noPass.setVisibility(View.GONE);
+            holder.agencyNoPass.setVisibility(View.GONE);
 
             holder.pass.setText("待审核");
             // A voucher string shorter than two characters counts as not uploaded, so the row
@@ -159,6 +155,7 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
             holder.linearPass.setVisibility(View.GONE);
             holder.noPay.setVisibility(View.GONE);
             holder.noPass.setVisibility(View.VISIBLE);
+            holder.agencyNoPass.setVisibility(View.GONE);
             holder.txt2.setText(mList.get(position).getStatus_remark());
             // Same voucher rule as in the pending panel, applied to txt1 in the rejected panel.
             if (mList.get(position).getVoucher().length() < 2) {
@@ -176,12 +173,10 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
         holder.lookDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isClick) {
+                if (holder.linearMore.getVisibility() != View.VISIBLE) {
                     holder.linearMore.setVisibility(View.VISIBLE);
-                    isClick = false;
                 } else {
                     holder.linearMore.setVisibility(View.GONE);
-                    isClick = true;
                 }
 
             }
@@ -276,12 +271,10 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
         holder.state2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isPay) {
+                if (holder.linear_pay.getVisibility() != View.VISIBLE) {
                     holder.linear_pay.setVisibility(View.VISIBLE);
-                    isPay = false;
                 } else {
                     holder.linear_pay.setVisibility(View.GONE);
-                    isPay = true;
                 }
 
 
@@ -310,7 +303,6 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
                 mRePayListener.rePay(mList.get(position).getOrder_sn(),
                         "1");
                 holder.linear_pay.setVisibility(View.GONE);
-                holder.imgAlipay.setBackgroundResource(R.mipmap.icon_cricle_nirmal);
             }
         });
 

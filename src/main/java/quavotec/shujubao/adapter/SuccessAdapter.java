@@ -24,11 +24,6 @@ public class SuccessAdapter extends RecyclerView.Adapter<SuccessAdapter.SuccessV
     private Context mContext;
     private List<SuccessBillResponse.MsgBean> mList;
     /**
-     * Defaults to false. True means the next tap on lookDetails opens the details.
-     */
-    private boolean isClick;
-
-    /**
      * The list is kept by reference, so the host must notify the adapter after changing it.
      */
     public SuccessAdapter(Context mContext,List<SuccessBillResponse.MsgBean> mList) {
@@ -53,12 +48,10 @@ public class SuccessAdapter extends RecyclerView.Adapter<SuccessAdapter.SuccessV
         holder.lookDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(isClick) {
+                if(holder.linearMore.getVisibility() != View.VISIBLE) {
                     holder.linearMore.setVisibility(View.VISIBLE);
-                    isClick=false;
                 }else {
                     holder.linearMore.setVisibility(View.GONE);
-                    isClick=true;
                 }
             }
         });

@@ -115,6 +115,9 @@ public class AlreadyAuditFragment extends BaseFragment implements PullLoadMoreRe
         @Override
         public void onError(Call call, Exception e, int id) {
             Log.e("tag","错误信息"+e.toString());
+            if (page > 1) page--;
+            mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
+            Toast.makeText(getActivity(),"请检查网络连接",Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -135,6 +138,7 @@ public class AlreadyAuditFragment extends BaseFragment implements PullLoadMoreRe
                 }
 
             }else if (info.getStatus() == 0){
+                if (page > 1) page--;
                 mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
                 Toast.makeText(getActivity(),"无更多数据加载！",Toast.LENGTH_SHORT).show();
             }

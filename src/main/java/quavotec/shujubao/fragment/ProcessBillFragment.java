@@ -169,6 +169,9 @@ public class ProcessBillFragment extends BaseFragment implements PullLoadMoreRec
         @Override
         public void onError(Call call, Exception e, int id) {
             Log.e("tag","错误信息"+e.toString());
+            if (page > 1) page--;
+            mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
+            Toast.makeText(getActivity(),"请检查网络连接",Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -190,6 +193,7 @@ public class ProcessBillFragment extends BaseFragment implements PullLoadMoreRec
                 }
 
             }else if (info.getStatus() == 0){
+                if (page > 1) page--;
                 mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
                 Toast.makeText(getActivity(),"无更多数据加载！",Toast.LENGTH_SHORT).show();
             }

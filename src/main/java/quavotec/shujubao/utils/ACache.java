@@ -21,4 +21,8 @@ public class ACache {
     public void put(String key, String value) {
         mPreferences.edit().putString(key, value).apply();
     }
+
+    public void remove(String key) {
+        mPreferences.edit().remove(key).apply();
+    }
 }

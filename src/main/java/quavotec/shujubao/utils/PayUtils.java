@@ -33,14 +33,14 @@ public class PayUtils {
 
     public static void pay(final Activity activity, String order, final String type, final OnAliPayListener listener) {
         OkHttpUtils.postString()
-                .url("http://sjb.example/maxApi.php?s=/AppPayApi/setOrder")
+                .url("https://sjb.example/maxApi.php?s=/AppPayApi/setOrder")
                 .content(new Gson().toJson(new OrderInfoParmas(order)))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(activity, "\u652f\u4ed8\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -53,9 +53,12 @@ public class PayUtils {
                                 } else {
                                     payByZHB(activity, objcet.getString("msg"), listener);
                                 }
+                            } else {
+                                Toast.makeText(activity, "\u652f\u4ed8\u5931\u8d25", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, "\u652f\u4ed8\u5931\u8d25", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
