@@ -246,7 +246,9 @@ public class Backend {
             case "AppApi/userMesLogin":
                 u = find(seed.users, "realname", p.get("name"), "phone", p.get("phone"));
                 if (u == null || !codes.containsKey(sms)) return fail("请先获取验证码");
-                return codes.get(sms).equals(p.get("verify")) && codes.remove(sms) != null ? login(u) : fail("验证码不正确!");
+                if (!codes.get(sms).equals(p.get("verify"))) return fail("验证码不正确!");
+                codes.remove(sms);
+                return login(u);
             case "AppApi/billCate":
                 List<Map<String, String>> data = new ArrayList<>();
                 for (Map<String, String> c : seed.cates) {

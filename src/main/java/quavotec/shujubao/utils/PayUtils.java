@@ -40,7 +40,7 @@ public class PayUtils {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        Toast.makeText(activity, "\u652f\u4ed8\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                        payFailed(activity);
                     }
 
                     @Override
@@ -54,14 +54,18 @@ public class PayUtils {
                                     payByZHB(activity, objcet.getString("msg"), listener);
                                 }
                             } else {
-                                Toast.makeText(activity, "\u652f\u4ed8\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                                payFailed(activity);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(activity, "\u652f\u4ed8\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                            payFailed(activity);
                         }
                     }
                 });
+    }
+
+    private static void payFailed(Activity activity) {
+        Toast.makeText(activity, "\u652f\u4ed8\u5931\u8d25", Toast.LENGTH_SHORT).show();
     }
 
     private static void payByWX(Activity activity, JSONObject orderInfo) throws JSONException {
