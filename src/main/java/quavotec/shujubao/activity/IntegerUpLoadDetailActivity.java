@@ -26,7 +26,7 @@ import okhttp3.Call;
 
 //流转积分明细的类
 public class IntegerUpLoadDetailActivity extends BaseActivity implements PullLoadMoreRecyclerView.PullLoadMoreListener{
-	private ACache mAcahe;
+	private ACache mAcache;
 	private CircuIntegerAdapter mAdapter;
 	private RecyclerView mRecyclerView;
 	private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
@@ -41,7 +41,7 @@ public class IntegerUpLoadDetailActivity extends BaseActivity implements PullLoa
 		initView();
 	}
 	private void initView(){
-		mAcahe=ACache.get(this);
+		mAcache=ACache.get(this);
 		mBack=(ImageView)findViewById(R.id.img_back);
 		mBack.setVisibility(View.VISIBLE);
 		mTitle=(TextView)findViewById(R.id.txt_title);
@@ -62,7 +62,7 @@ public class IntegerUpLoadDetailActivity extends BaseActivity implements PullLoa
 		});
 	}
 	private void getBill(int page){
-		String url = "http://service.example/Bill/showFlowIntegral/source/APP/sid/" + mAcahe.getAsString("sid") + "/code/" + mAcahe.getAsString("code");
+		String url = "http://service.example/Bill/showFlowIntegral/source/APP/sid/" + mAcache.getAsString("sid") + "/code/" + mAcache.getAsString("code");
 		OkHttpUtils.post()
 				.url(url)
 				.addParams("p", String.valueOf(page))

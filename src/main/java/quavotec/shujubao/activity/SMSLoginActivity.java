@@ -35,7 +35,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
     private Button mBtnCode, mBtnLogin;
     private TextView mAccountLogin;
     private String code;
-    private ACache mAcahe;
+    private ACache mAcache;
     public static int UPDATE=60;
     private String firstInputName,firstInputPhone;
     private boolean canClick=true;
@@ -50,7 +50,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mAcahe=ACache.get(this);
+        mAcache=ACache.get(this);
         mImgBack = (ImageView) findViewById(R.id.img_back);
         mImgBack.setVisibility(View.VISIBLE);
         mTxtTitle = (TextView) findViewById(R.id.txt_title);
@@ -64,9 +64,9 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
         mBtnLogin = (Button) findViewById(R.id.btn_login);
         mAccountLogin = (TextView) findViewById(R.id.account_login);
 
-        if(!TextUtils.isEmpty(mAcahe.getAsString("realname"))&&!TextUtils.isEmpty(mAcahe.getAsString("phone"))){
-            mEdtName.setText(mAcahe.getAsString("realname"));
-            mEdtPhone.setText(mAcahe.getAsString("phone"));
+        if(!TextUtils.isEmpty(mAcache.getAsString("realname"))&&!TextUtils.isEmpty(mAcache.getAsString("phone"))){
+            mEdtName.setText(mAcache.getAsString("realname"));
+            mEdtPhone.setText(mAcache.getAsString("phone"));
         }
 
     }
@@ -148,14 +148,14 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
                                 if(jsonObject.getInt("status")==1){
                                     showToast("登陆成功!");
                                     JSONObject info=jsonObject.getJSONObject("data");
-                                    mAcahe.put("grade",info.getString("grade"));
-                                    mAcahe.put("code",info.getString("code"));
-                                    mAcahe.put("realname",mEdtName.getText().toString());
-                                    mAcahe.put("phone",mEdtPhone.getText().toString());
-                                    mAcahe.put("company",info.getString("shopname"));
-                                    mAcahe.put("radio",info.getString("radio"));
-                                    mAcahe.put("sid",info.getString("sid"));
-                                    mAcahe.put("url",info.getString("url"));
+                                    mAcache.put("grade",info.getString("grade"));
+                                    mAcache.put("code",info.getString("code"));
+                                    mAcache.put("realname",mEdtName.getText().toString());
+                                    mAcache.put("phone",mEdtPhone.getText().toString());
+                                    mAcache.put("company",info.getString("shopname"));
+                                    mAcache.put("radio",info.getString("radio"));
+                                    mAcache.put("sid",info.getString("sid"));
+                                    mAcache.put("url",info.getString("url"));
                                     Intent intent=new Intent(SMSLoginActivity.this,MainActivity.class);
                                     intent.putExtra("url",info.getString("url"));
                                     startActivity(intent);

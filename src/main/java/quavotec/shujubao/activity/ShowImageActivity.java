@@ -65,7 +65,7 @@ public class ShowImageActivity extends Activity {
         if(getIntent().getStringExtra("type").equals("pj")){
             getBillImage(getIntent().getStringExtra("id"), "0");
         }else{
-            getBIllPager(getIntent().getStringExtra("id"), "1");
+            getBillPager(getIntent().getStringExtra("id"), "1");
         }
 
     }
@@ -134,7 +134,7 @@ public class ShowImageActivity extends Activity {
                 .execute(new MyStringCallBack());
     }
 
-    private void getBIllPager(String id, String type) {
+    private void getBillPager(String id, String type) {
         String url = "http://img-c.example/Index/ajaxGetBillImg/source/APP/sid/" + mAcache.getAsString("sid") + "/code/" + mAcache.getAsString("code") + "";
         OkHttpUtils
                 .post()

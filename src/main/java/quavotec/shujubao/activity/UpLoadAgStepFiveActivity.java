@@ -20,7 +20,7 @@ public class UpLoadAgStepFiveActivity extends BaseActivity implements View.OnCli
     private TextView mTitle;
     private TextView mLookDetails,mContinue;
     private Button mXiaoDao;
-    private ACache mAcahe;
+    private ACache mAcache;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,7 +34,7 @@ public class UpLoadAgStepFiveActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        mAcahe=ACache.get(this);
+        mAcache=ACache.get(this);
         mTitle = (TextView) findViewById(R.id.txt_title);
         mTitle.setText("采集成功");
         mLookDetails= (TextView) findViewById(R.id.txtLookDetails);
@@ -81,7 +81,7 @@ public class UpLoadAgStepFiveActivity extends BaseActivity implements View.OnCli
     private void startXiaoDao() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse("http://site-d.example/#upload?code=" + mAcahe.getAsString("code") + "&order=" + mAcahe.getAsString("order"));
+        Uri content_url = Uri.parse("http://site-d.example/#upload?code=" + mAcache.getAsString("code") + "&order=" + mAcache.getAsString("order"));
         intent.setData(content_url);
         startActivity(intent);
     }

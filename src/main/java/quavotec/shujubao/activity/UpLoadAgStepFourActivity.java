@@ -85,7 +85,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
     private String imgName; // 上传图片时，阿里云上的图片名
     private List<String> filePath = new ArrayList<>();//账单图片的本地路径
     private List<String> imageNameList = new ArrayList<>();//上传到阿里云的图片名集合
-    private ACache mAcahe;
+    private ACache mAcache;
     private String endpoint = "https://oss-cn-shenzhen.aliyuncs.com";
 
     private LinearLayout mLinearCustom;
@@ -106,7 +106,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        mAcahe = ACache.get(UpLoadAgStepFourActivity.this);
+        mAcache = ACache.get(UpLoadAgStepFourActivity.this);
         mTitle = (TextView) findViewById(R.id.txt_title);
         mTitle.setText("票据上传");
         mTitle = (TextView) findViewById(R.id.txt_title);
@@ -178,7 +178,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.btnPay:
-                srartUpLoad();
+                startUpLoad();
                 break;
             case R.id.img_back:
                 finish();
@@ -188,7 +188,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
 
 
     //上传操作
-    private void srartUpLoad() {
+    private void startUpLoad() {
         if (fileFolder == null) {//上传目录未取到，重新获取
             getFileType("3");
             return;
@@ -242,11 +242,11 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                        public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                             // 请求异常。
-                            if (clientExcepion != null) {
+                            if (clientException != null) {
                                 // 本地异常如网络异常等。
-                                clientExcepion.printStackTrace();
+                                clientException.printStackTrace();
                             }
                             if (serviceException != null) {
                                 // 服务异常。
@@ -274,7 +274,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
 
     private void initOSS(){
 
-        OSSCredentialProvider credetialProvider = new OSSFederationCredentialProvider() {
+        OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
             @Override
             public OSSFederationToken getFederationToken() {
                 OkHttpClient client = new OkHttpClient();
@@ -318,7 +318,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         OSSLog.enableLog();
-        oss = new OSSClient(getApplicationContext(), endpoint, credetialProvider, conf);
+        oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider, conf);
     }
 
     //获取上传目录
@@ -383,7 +383,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
 
     //请求支付订单号
     private void getPayOrder(){
-        String url = "https://service.example/Bill/bill_agent_pay/source/APP/sid/" + mAcahe.getAsString("sid") + "/code/" + mAcahe.getAsString("code");
+        String url = "https://service.example/Bill/bill_agent_pay/source/APP/sid/" + mAcache.getAsString("sid") + "/code/" + mAcache.getAsString("code");
         Map<String, String> parmas = new HashMap<>();//设置参数
         parmas.put("shopname", mTxtCompany.getText().toString());
         //一级分类id
@@ -437,7 +437,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
                                 String order;
                                 String reurl = jsonObject.getString("reurl");
                                 order = reurl.substring(reurl.lastIndexOf("/") + 1, reurl.indexOf("."));
-                                mAcahe.put("order", order);
+                                mAcache.put("order", order);
                                 //下单成功，进入下一步
                                 Intent intent = new Intent(UpLoadAgStepFourActivity.this, UpLoadAgStepFiveActivity.class);
                                 intent.putExtra("order", order);

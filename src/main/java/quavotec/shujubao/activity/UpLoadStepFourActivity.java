@@ -85,7 +85,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
     private String payType = "0";
     private static final int SDK_PAY_FLAG = 1;
     private LinearLayout mLinearCustom;
-    private ACache mAcahe;
+    private ACache mAcache;
     private String imgName;
     private static final String WX_APP_ID_ONE="YOUR_WX_APP_ID";
     private RelativeLayout relativeWx;
@@ -130,7 +130,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        mAcahe = ACache.get(this);
+        mAcache = ACache.get(this);
         mTitle = (TextView) findViewById(R.id.txt_title);
         mTitle.setText("\u7968\u636e\u91c7\u96c6");
 
@@ -157,10 +157,10 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
         iwxapi = WXAPIFactory.createWXAPI(this, WX_APP_ID_ONE, true); // 初始化微信api
         iwxapi.registerApp(WX_APP_ID_ONE); // 注册appid
 
-        if(!TextUtils.isEmpty(mAcahe.getAsString("grade"))){
-            if(mAcahe.getAsString("grade").equals("3")){
+        if(!TextUtils.isEmpty(mAcache.getAsString("grade"))){
+            if(mAcache.getAsString("grade").equals("3")){
                 mLinearCustom.setVisibility(View.VISIBLE);
-            }else if(mAcahe.getAsString("grade").equals("2")){
+            }else if(mAcache.getAsString("grade").equals("2")){
                 mLinearCustom.setVisibility(View.GONE);
             }
         }
@@ -186,7 +186,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                         try {
                             JSONObject object = new JSONObject(response);
                             String wxPay = object.getString("wxpay");
-                            mAcahe.put("wxpay",wxPay);
+                            mAcache.put("wxpay",wxPay);
                             if(wxPay.equals("0")){
                                 relativeWx.setVisibility(View.GONE);
                             }
@@ -264,7 +264,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.btnPay:
-                srartUpLoad();
+                startUpLoad();
                 break;
             case R.id.img_back:
                 finish();
@@ -272,7 +272,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void srartUpLoad(){
+    private void startUpLoad(){
         if(fileFolder == null){//上传目录未取到，重新获取
             getFileType("3");
             return;
@@ -333,11 +333,11 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -362,7 +362,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
     }
 
     private void initOSS(){
-        OSSCredentialProvider credetialProvider = new OSSFederationCredentialProvider() {
+        OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
             @Override
             public OSSFederationToken getFederationToken() {
                 OkHttpClient client = new OkHttpClient();
@@ -408,7 +408,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         OSSLog.enableLog();
-        oss = new OSSClient(getApplicationContext(), endpoint, credetialProvider, conf);
+        oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider, conf);
     }
 
     private void getFileType(String state){
@@ -469,7 +469,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
      * 上传资料成功后，生成订单
      */
     private void getPayOrder(){
-        String url = "https://sjb.example/Bill/bill_pay/source/APP/sid/"+mAcahe.getAsString("sid")+"/code/"+mAcahe.getAsString("code");
+        String url = "https://sjb.example/Bill/bill_pay/source/APP/sid/"+mAcache.getAsString("sid")+"/code/"+mAcache.getAsString("code");
         Map<String,String> parmas = new HashMap<>();
         parmas.put("shopname",mTxtCompany.getText().toString());
         parmas.put("one_cate_id",bills.getTypeOneId());
@@ -510,7 +510,7 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                         if (info.getStatus() == 1){//生成订单成功，开启支付
                             String msg = info.getMsg();
                             String orderCode = msg.substring(msg.indexOf("=")+1,msg.length());
-                            mAcahe.put("order",orderCode);
+                            mAcache.put("order",orderCode);
                             if(payType.equals("0")){//只能支付宝和微信
                                //微信支付
                                 payActionByWX("",orderCode);
@@ -543,9 +543,9 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            JSONObject objcet = new JSONObject(response);
-                            if (objcet.getInt("status") == 1){
-                                JSONObject orderInfo = objcet.getJSONObject("msg");
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getInt("status") == 1){
+                                JSONObject orderInfo = jsonObject.getJSONObject("msg");
                                 PayReq request = new PayReq();
                                 request.appId = WX_APP_ID_ONE;
                                 request.partnerId = orderInfo.getString("partnerid");
@@ -590,9 +590,9 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                     public void onResponse(String response, int id) {
 
                         try {
-                            JSONObject objcet = new JSONObject(response);
-                            if (objcet.getInt("status") == 1){
-                                String info = objcet.getString("msg");
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getInt("status") == 1){
+                                String info = jsonObject.getString("msg");
                                 startPayByZHB(info);
                             }else {
                                 payFailed();

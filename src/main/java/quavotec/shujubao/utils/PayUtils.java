@@ -46,12 +46,12 @@ public class PayUtils {
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            JSONObject objcet = new JSONObject(response);
-                            if (objcet.getInt("status") == 1) {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getInt("status") == 1) {
                                 if (type.equals("0")) {
-                                    payByWX(activity, objcet.getJSONObject("msg"));
+                                    payByWX(activity, jsonObject.getJSONObject("msg"));
                                 } else {
-                                    payByZHB(activity, objcet.getString("msg"), listener);
+                                    payByZHB(activity, jsonObject.getString("msg"), listener);
                                 }
                             } else {
                                 payFailed(activity);
