@@ -23,7 +23,7 @@ import java.util.List;
 import quavotec.shujubao.R;
 import quavotec.shujubao.entry.LookImageResponse;
 import quavotec.shujubao.entry.MoreImageResponse;
-import quavotec.shujubao.entry.Test;
+import quavotec.shujubao.entry.BillPagerResponse;
 import quavotec.shujubao.utils.ACache;
 
 import okhttp3.Call;
@@ -162,9 +162,9 @@ public class ShowImageActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Test t = new Gson().fromJson(response, Test.class);
-                    if (t.getStatus() == 1) {
-                        Glide.with(ShowImageActivity.this).load("http://shop-a.example" + t.getMsg().get(0))
+                    BillPagerResponse pager = new Gson().fromJson(response, BillPagerResponse.class);
+                    if (pager.getStatus() == 1) {
+                        Glide.with(ShowImageActivity.this).load("http://shop-a.example" + pager.getMsg().get(0))
                                 .placeholder(R.mipmap.icon_loading)
                                 .into(mImg1);
                         mImg2.setVisibility(View.GONE);
@@ -198,9 +198,9 @@ public class ShowImageActivity extends Activity {
             // A list response carries the image urls as an array, otherwise as numbered fields
             if (response.contains("[")) {
 
-                LookImageResponse aa = new Gson().fromJson(response, LookImageResponse.class);
-                if (aa.getStatus() == 1) {
-                    List<String> img = aa.getMsg();
+                LookImageResponse images = new Gson().fromJson(response, LookImageResponse.class);
+                if (images.getStatus() == 1) {
+                    List<String> img = images.getMsg();
                     if (img.size() == 1) {
                         Glide.with(ShowImageActivity.this).load(img.get(0)).placeholder(R.mipmap.icon_loading).into(mImg1);
                         mImg2.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
     private TextView mTxtPageCode;
     private TextView mTxtCustom;
     private TextView mTxtMoney;
-    private TextView mFree;
+    private TextView mFee;
 
 
     private ImageView mLoadOne;
@@ -125,7 +125,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
         mBtnPrevious = (Button) findViewById(R.id.btnPrevious);
         mBtnPay = (Button) findViewById(R.id.btnPay);
 
-        mFree = (TextView) findViewById(R.id.fee);
+        mFee = (TextView) findViewById(R.id.fee);
 
         initOSS();
         getFileType("3");
@@ -143,7 +143,7 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
         Double money = Double.parseDouble(bills.getMoney());
         BigDecimal bigDecimal = new BigDecimal(money * 1.09).setScale(2, BigDecimal.ROUND_HALF_UP);
 
-        mFree.setText(bigDecimal + "流转积分");
+        mFee.setText(bigDecimal + "流转积分");
 
         filePath = bills.getImgPath();
 
@@ -222,9 +222,9 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
                                 @Override
                                 public void run() {
                                     //计算进度
-                                    float ratio1 = (((float) currentSize) / totalSize);
+                                    float ratio = (((float) currentSize) / totalSize);
                                     //传回百分比
-                                    BigDecimal bigDecimal = new BigDecimal(Double.parseDouble(String.valueOf(100 * ratio1)));
+                                    BigDecimal bigDecimal = new BigDecimal(Double.parseDouble(String.valueOf(100 * ratio)));
                                     mBtnPay.setText("上传中，当前进度 " + bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
                                 }
                             });
@@ -301,9 +301,9 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
                     JSONObject jsonObjs = new JSONObject(stsJson);
                     String ak = jsonObjs.getString("AccessKeyId");
                     String sk = jsonObjs.getString("AccessKeySecret");
-                    String token1 = jsonObjs.getString("SecurityToken");
+                    String securityToken = jsonObjs.getString("SecurityToken");
                     String expiration = jsonObjs.getString("Expiration");
-                    token = new OSSFederationToken(ak, sk, token1, expiration);
+                    token = new OSSFederationToken(ak, sk, securityToken, expiration);
                 } catch (JSONException e) {
                     Log.e("GetSTSTokenFail", e.toString());
                     e.printStackTrace();

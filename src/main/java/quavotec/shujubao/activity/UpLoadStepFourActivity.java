@@ -287,12 +287,12 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void upLoadFile(int i,String objectKey,String imageType) {
+    private void upLoadFile(int i,String path,String imageType) {
         imgName = md5(fileName())+i+imageType;
         imageNameList.add(fileFolder+imgName);
         Log.e("tag","\u56fe\u7247\u540d\u79f0"+fileFolder+imgName);
 
-        PutObjectRequest put = new PutObjectRequest("sjb-img", fileFolder+imgName, objectKey);
+        PutObjectRequest put = new PutObjectRequest("sjb-img", fileFolder+imgName, path);
         put.setCallbackParam(new HashMap<String, String>() {
             {
                 put("callbackUrl", "http://oss-demo.aliyuncs.com:23450");
@@ -528,10 +528,10 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
     /**
      * 设置微信支付订单
      */
-    private void payActionByWX(String money,String uid){
+    private void payActionByWX(String money,String orderCode){
         OkHttpUtils.postString()
                 .url("https://sjb.example/maxApi.php?s=/AppPayApi/setOrder")
-                .content(new Gson().toJson(new OrderInfoParmas(uid)))
+                .content(new Gson().toJson(new OrderInfoParmas(orderCode)))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
@@ -574,10 +574,10 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
     /**
      * 设置支付宝支付订单
      */
-    private void getZHBOrderInfo(String orderInfo){
+    private void getZHBOrderInfo(String orderCode){
         OkHttpUtils.postString()
                 .url("https://sjb.example/maxApi.php?s=/AppPayApi/setOrder")
-                .content(new Gson().toJson(new OrderInfoParmas(orderInfo)))
+                .content(new Gson().toJson(new OrderInfoParmas(orderCode)))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {

@@ -42,7 +42,7 @@ public class AlreadyAdapter extends RecyclerView.Adapter<AlreadyAdapter.AlreadyV
         holder.money.setText(mList.get(position).getMoney());
         holder.type.setText(mList.get(position).getCatename());
         holder.code.setText(mList.get(position).getBill_sn());
-        holder.free.setText(mList.get(position).getFee());
+        holder.fee.setText(mList.get(position).getFee());
         holder.lookDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class AlreadyAdapter extends RecyclerView.Adapter<AlreadyAdapter.AlreadyV
     }
 
     public class AlreadyViewHolder extends RecyclerView.ViewHolder{
-        public TextView company,addTime,sure,type,code,money,account,free;
+        public TextView company,addTime,sure,type,code,money,account,fee;
         public RelativeLayout lookDetails,lookImage;
         public LinearLayout linearMore;
 
@@ -84,7 +84,7 @@ public class AlreadyAdapter extends RecyclerView.Adapter<AlreadyAdapter.AlreadyV
             account = (TextView) itemView.findViewById(R.id.txt_account);
             type = (TextView) itemView.findViewById(R.id.txt_type);
             code = (TextView) itemView.findViewById(R.id.txt_billCode);
-            free = (TextView) itemView.findViewById(R.id.txt_feiyong);
+            fee = (TextView) itemView.findViewById(R.id.txt_feiyong);
             lookDetails = (RelativeLayout) itemView.findViewById(R.id.relative_lookdetails);
             lookImage = (RelativeLayout) itemView.findViewById(R.id.relative_lookImage);
             linearMore = (LinearLayout) itemView.findViewById(R.id.linear_bill_details);

@@ -106,7 +106,7 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
         holder.money.setText(mList.get(position).getMoney());
         holder.type.setText(mList.get(position).getCatename());
         holder.code.setText(mList.get(position).getBill_sn());
-        holder.free.setText(mList.get(position).getFee());
+        holder.fee.setText(mList.get(position).getFee());
         //待付款
         if (mList.get(position).getPay_status().equals("0")) {
             //代理上传的状态是失败的
@@ -314,7 +314,7 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
     }
 
     public class ProcessViewHolder extends RecyclerView.ViewHolder {
-        public TextView company, addTime, money, type, code, free, state, state2, pass, reLoad, txt1, txt2, txtAgency;
+        public TextView company, addTime, money, type, code, fee, state, state2, pass, reLoad, txt1, txt2, txtAgency;
         public RelativeLayout lookDetails, lookImage, deleteBill, reUpload, relativeWXpay, relativeZHBpay;
         public LinearLayout linearMore, linearPZ, linearPass, noPass, noPay, agencyNoPass, linear_pay, wxPay, alipay;
         public ImageView imgLine, imgWX, imgAlipay;
@@ -326,7 +326,7 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
             money = (TextView) itemView.findViewById(R.id.txt_money);
             type = (TextView) itemView.findViewById(R.id.txt_type);
             code = (TextView) itemView.findViewById(R.id.txt_billCode);
-            free = (TextView) itemView.findViewById(R.id.txt_feiyong);
+            fee = (TextView) itemView.findViewById(R.id.txt_feiyong);
             state = (TextView) itemView.findViewById(R.id.state);
             imgLine = (ImageView) itemView.findViewById(R.id.imgShow);
             state2 = (TextView) itemView.findViewById(R.id.state2);

@@ -44,7 +44,7 @@ public class SuccessAdapter extends RecyclerView.Adapter<SuccessAdapter.SuccessV
         holder.money.setText(mList.get(position).getMoney());
         holder.type.setText(mList.get(position).getCatename());
         holder.code.setText(mList.get(position).getBill_sn());
-        holder.free.setText(mList.get(position).getFee());
+        holder.fee.setText(mList.get(position).getFee());
         holder.lookDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class SuccessAdapter extends RecyclerView.Adapter<SuccessAdapter.SuccessV
 
 
     public class SuccessViewHolder extends RecyclerView.ViewHolder {
-        public TextView company, addTime, money, type, code, free,sure;
+        public TextView company, addTime, money, type, code, fee,sure;
         public RelativeLayout lookDetails,lookImage;
         public LinearLayout linearMore;
 
@@ -87,7 +87,7 @@ public class SuccessAdapter extends RecyclerView.Adapter<SuccessAdapter.SuccessV
             money = (TextView) itemView.findViewById(R.id.txt_money);
             type = (TextView) itemView.findViewById(R.id.txt_type);
             code = (TextView) itemView.findViewById(R.id.txt_billCode);
-            free = (TextView) itemView.findViewById(R.id.txt_feiyong);
+            fee = (TextView) itemView.findViewById(R.id.txt_feiyong);
             lookDetails = (RelativeLayout) itemView.findViewById(R.id.relative_lookdetails);
             lookImage = (RelativeLayout) itemView.findViewById(R.id.relative_lookImage);
             linearMore= (LinearLayout) itemView.findViewById(R.id.linear_bill_details);

@@ -2,7 +2,7 @@ package quavotec.shujubao.entry;
 
 import java.util.List;
 
-public class Test {
+public class BillPagerResponse {
     private int status;
     private List<String> msg;
 
