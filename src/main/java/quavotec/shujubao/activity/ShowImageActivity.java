@@ -124,7 +124,7 @@ public class ShowImageActivity extends Activity {
     }
 
     private void getBillImage(String id, String type) {
-        String url = "http://img-c.example/Index/ajaxGetBillImg/source/APP/sid/" + mAcache.getAsString("sid") + "/code/" + mAcache.getAsString("code") + "";
+        String url = "http://img-c.example/Index/ajaxGetBillImg/source/APP/sid/" + mAcache.getAsString("sid") + "/code/" + mAcache.getAsString("code");
         OkHttpUtils
                 .post()
                 .url(url)
@@ -135,7 +135,7 @@ public class ShowImageActivity extends Activity {
     }
 
     private void getBillPager(String id, String type) {
-        String url = "http://img-c.example/Index/ajaxGetBillImg/source/APP/sid/" + mAcache.getAsString("sid") + "/code/" + mAcache.getAsString("code") + "";
+        String url = "http://img-c.example/Index/ajaxGetBillImg/source/APP/sid/" + mAcache.getAsString("sid") + "/code/" + mAcache.getAsString("code");
         OkHttpUtils
                 .post()
                 .url(url)

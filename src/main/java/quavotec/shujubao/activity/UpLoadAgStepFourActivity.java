@@ -109,7 +109,6 @@ public class UpLoadAgStepFourActivity extends BaseActivity implements View.OnCli
         mAcache = ACache.get(UpLoadAgStepFourActivity.this);
         mTitle = (TextView) findViewById(R.id.txt_title);
         mTitle.setText("票据上传");
-        mTitle = (TextView) findViewById(R.id.txt_title);
         mTxtType = (TextView) findViewById(R.id.txtType);
         mTxtCompany = (TextView) findViewById(R.id.txtCompany);
         mTxtPageCode = (TextView) findViewById(R.id.txtCode);

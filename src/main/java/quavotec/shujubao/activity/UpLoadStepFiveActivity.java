@@ -118,7 +118,7 @@ public class UpLoadStepFiveActivity extends BaseActivity implements View.OnClick
 
     private void startXiaoDao() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         String url = "http://upload-portal.example/#/upload?code=" + mAcache.getAsString("code") + "&order=" + mAcache.getAsString("order");
         Uri content_url;
         // 此处有空处理

@@ -134,7 +134,6 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
         mTitle = (TextView) findViewById(R.id.txt_title);
         mTitle.setText("\u7968\u636e\u91c7\u96c6");
 
-        mTitle = (TextView) findViewById(R.id.txt_title);
         mTxtType = (TextView) findViewById(R.id.txtType);
         mTxtCompany = (TextView) findViewById(R.id.txtCompany);
         mTxtPageCode = (TextView) findViewById(R.id.txtCode);
@@ -199,9 +198,6 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
 
     private void initData() {
         bills = (Bills) getIntent().getSerializableExtra("bill");
-        getIntent().getStringExtra("a");
-        getIntent().getStringExtra("b");
-        getIntent().getStringExtra("c");
         mTxtType.setText(bills.getTypeOneName()+"/"+bills.getTypeTwoName());
         mTxtCompany.setText(bills.getCompany());//公司名称
         mTxtPageCode.setText(bills.getBillCode());//票据编码
@@ -309,12 +305,9 @@ public class UpLoadStepFourActivity extends BaseActivity implements View.OnClick
                 UpLoadStepFourActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        float a = currentSize;
-                        float b = totalSize;
-                        float c = a/b;
-                        float d = 100f*c;
-                        BigDecimal e = new BigDecimal(Double.parseDouble(String.valueOf(d)));
-                        mBtnPay.setText("\u4e0a\u4f20\u4e2d\uff0c\u5f53\u524d\u8fdb\u5ea6 "+e.setScale(2,BigDecimal.ROUND_HALF_UP)+"%");
+                        float ratio = (float) currentSize / totalSize;
+                        BigDecimal progress = new BigDecimal(Double.parseDouble(String.valueOf(100f * ratio)));
+                        mBtnPay.setText("\u4e0a\u4f20\u4e2d\uff0c\u5f53\u524d\u8fdb\u5ea6 "+progress.setScale(2,BigDecimal.ROUND_HALF_UP)+"%");
                     }
                 });
             }

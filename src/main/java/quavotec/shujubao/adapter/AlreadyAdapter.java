@@ -30,8 +30,7 @@ public class AlreadyAdapter extends RecyclerView.Adapter<AlreadyAdapter.AlreadyV
     @Override
     public AlreadyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_already_bill, parent, false);
-        AlreadyAdapter.AlreadyViewHolder vh = new AlreadyViewHolder(v);
-        return vh;
+        return new AlreadyViewHolder(v);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class CircuIntegerAdapter extends RecyclerView.Adapter<CircuIntegerAdapte
     @Override
     public CircuIntegerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_circilation_integer, parent, false);
-        CircuIntegerAdapter.CircuIntegerViewHolder vh = new CircuIntegerViewHolder(v);
-        return vh;
+        return new CircuIntegerViewHolder(v);
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import quavotec.shujubao.R;
@@ -225,9 +224,7 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
 
                 Intent intent = new Intent(mContext, UpLoadPagerActivity.class);
                 Bundle bundle = new Bundle();
-                // The bill travels as a Serializable extra. The cast fails at runtime unless
-                // MsgBean implements Serializable.
-                bundle.putSerializable("bill", (Serializable) mList.get(position));
+                bundle.putSerializable("bill", mList.get(position));
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
 
@@ -240,10 +237,10 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
                 // Gating on the label text rather than on clickability is required, because
                 // setOnClickListener turns clickable back on even after setClickable(false).
                 if (holder.reLoad.getText().
-                        toString().toString().contains("补传")) {
+                        toString().contains("补传")) {
                     Intent intent = new Intent(mContext, UpLoadPagerActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("bill", (Serializable) mList.get(position));
+                    bundle.putSerializable("bill", mList.get(position));
                     intent.putExtras(bundle);
                     mContext.startActivity(intent);
                 }
@@ -260,7 +257,7 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
                 if (holder.txt1.getText().toString().contains("补传")) {
                     Intent intent = new Intent(mContext, UpLoadPagerActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("bill", (Serializable) mList.get(position));
+                    bundle.putSerializable("bill", mList.get(position));
                     intent.putExtras(bundle);
                     mContext.startActivity(intent);
                 }

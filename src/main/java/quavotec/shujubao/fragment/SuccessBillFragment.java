@@ -50,7 +50,7 @@ public class SuccessBillFragment extends BaseFragment implements PullLoadMoreRec
 
     private void init() {
         mAcache = ACache.get(getActivity());
-        url = "http://api.example/Index/billlist/source/APP/sid/" + mAcache.getAsString("sid") + "/code" + "/" + mAcache.getAsString("code");
+        url = "http://api.example/Index/billlist/source/APP/sid/" + mAcache.getAsString("sid") + "/code/" + mAcache.getAsString("code");
         mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView)mView.findViewById(R.id.pulloadmore);
         mRecyclerView = mPullLoadMoreRecyclerView.getRecyclerView();
         mRecyclerView.setVerticalScrollBarEnabled(true);
