@@ -23,7 +23,6 @@ import java.util.List;
 import quavotec.shujubao.R;
 import quavotec.shujubao.entry.LookImageResponse;
 import quavotec.shujubao.entry.MoreImageResponse;
-import quavotec.shujubao.entry.BillPagerResponse;
 import quavotec.shujubao.utils.ACache;
 
 import okhttp3.Call;
@@ -162,7 +161,7 @@ public class ShowImageActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BillPagerResponse pager = new Gson().fromJson(response, BillPagerResponse.class);
+                    LookImageResponse pager = new Gson().fromJson(response, LookImageResponse.class);
                     if (pager.getStatus() == 1) {
                         Glide.with(ShowImageActivity.this).load("http://shop-a.example" + pager.getMsg().get(0))
                                 .placeholder(R.mipmap.icon_loading)
